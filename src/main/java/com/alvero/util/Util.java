@@ -8,6 +8,6 @@ public final class Util {
    * @return negative, zero or positive as v1 is less than, equal to or greater than v2
    */
   public static int compare(int v1, int v2) {
-    return v1 < v2 ? -1 : (v1 == v2 ? 0 : 1);
+    return Integer.compare(v1, v2);
   }
 }
