@@ -69,9 +69,8 @@ public class AppVersion {
     }
     final int[] result = new int[ELEMENT_COUNT];
     for (int i = 0; i < split.length; i++) {
-      final String s = split[i];
       try {
-        result[i] = Integer.parseInt(s);
+        result[i] = Integer.parseInt(split[i]);
       } catch (NumberFormatException e) {
         return null;
       }
