@@ -58,8 +58,7 @@ public final class Agent {
       "{pid}", Integer.toString(pid)
     );
 
-    name = FileUtil.toFileNamePart(name);
-    return name;
+    return FileUtil.toFileNamePart(name);
   }
 
   @NotNull
